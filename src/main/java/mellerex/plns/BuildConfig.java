@@ -1,0 +1,5 @@
+package mellerex.plns;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
