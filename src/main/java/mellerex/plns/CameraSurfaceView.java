@@ -43,10 +43,9 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		try {Thread.sleep(1000);
 		} catch (InterruptedException e1) { e1.printStackTrace(); }
 		   try { camera = Camera.open(); Camera.Parameters p=camera.getParameters(); 
-		   // zoomid is the middle index of the ratio list (31 ratios give 15), and _zoom takes the
-		   // ratio value stored at that index.
+		   // zoomid is the middle index of the ratio list (31 ratios give 15), and _zoom starts there.
 		   Pocketlns.maxzoom=p.getMaxZoom(); Pocketlns.zoomid=p.getZoomRatios().size()/2;
-		   Pocketlns._zoom=p.getZoomRatios().get(Pocketlns.zoomid); camera.setPreviewCallback(this);}
+		   Pocketlns._zoom=Pocketlns.zoomid; camera.setPreviewCallback(this);}
 		  catch (Exception e) { }
 		  if(camera==null){alertmgr.show(1);}
 		  try{        setCameraParameters();  camera.setPreviewDisplay(holder); }			

@@ -175,11 +175,12 @@ if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", 1).s
 Intent i=new Intent(Intent.ACTION_VIEW,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 contex.startActivityForResult(i,1);}}
 protected void toggleFreeze() {
-if(freezeState==0){previewFrozen=true;
+if(freezeState==0){
 // With no preview frame captured yet, freezeState stays 0, so the next tap tries to freeze again.
 if(CameraSurfaceView.previewframe==null){Toast.makeText(contex, "Unable tofreeze try again ", 1).show();return;}
+previewFrozen=true;
 fr1.setImageBitmap(Bitmap.createScaledBitmap(CameraSurfaceView.previewframe,findViewById(R.id.Freez).getWidth(),findViewById(R.id.Freez).getHeight(),true));
-fr.setImageResource(R.drawable.fr1); CameraSurfaceView.camera.stopPreview();}
+fr1.setVisibility(View.VISIBLE);fr.setImageResource(R.drawable.fr1); CameraSurfaceView.camera.stopPreview();}
 if(freezeState==1){previewFrozen=false;fr.setImageResource(R.drawable.fr);fr1.setVisibility(View.INVISIBLE);CameraSurfaceView.camera.startPreview();}
 // The state alternates 0 → 1 → 0.
 freezeState++;freezeState=freezeState%2;}

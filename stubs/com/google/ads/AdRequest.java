@@ -1,0 +1,8 @@
+// Stand-in for the banner-ad SDK's AdRequest: the ad service is not rebuilt here.
+package com.google.ads;
+
+public class AdRequest {
+    boolean testing;
+
+    public void setTesting(boolean testing) { this.testing = testing; }
+}
