@@ -2,7 +2,5 @@
 package com.google.ads;
 
 public class AdRequest {
-    boolean testing;
-
-    public void setTesting(boolean testing) { this.testing = testing; }
+    public void setTesting(boolean testing) { }
 }

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.view.View;
 
 public class AdView extends View {
-    AdRequest request;
-
     public AdView(Activity activity, AdSize size, String publisherId) {
         super(activity);
         float density = activity.getResources().getDisplayMetrics().density;
@@ -15,5 +13,5 @@ public class AdView extends View {
         setMinimumHeight((int) (size.height * density));
     }
 
-    public void loadAd(AdRequest request) { this.request = request; }
+    public void loadAd(AdRequest request) { }
 }
