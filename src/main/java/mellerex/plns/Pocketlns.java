@@ -80,7 +80,7 @@ super.onResume();
 scanner= new MediaScannerConnection(Pocketlns.this, null); scanner.connect();
 // onPause nulls the camera, so resuming opens it again. The 1000 ms sleep runs on the UI thread
 // before the preview is attached.
-previewFrozen=false; if(CameraSurfaceView.camera==null){    try {
+previewFrozen=false;freezeState=0;fr.setImageResource(R.drawable.fr);fr1.setVisibility(View.INVISIBLE); if(CameraSurfaceView.camera==null){    try {
 CameraSurfaceView.camera = Camera.open(); Thread.sleep(1000);
 CameraSurfaceView.camera.setPreviewDisplay(CameraSurfaceView.holder); CameraSurfaceView.camera.startPreview();
 } catch (Exception e) {
@@ -200,14 +200,13 @@ camera.startPreview();Pocketlns.lastPicture=Bitmap.createBitmap(Pocketlns.lastPi
 // blocked is cleared only once the picture arrives. Until then gallery, flash, effects, focus and
 // zoom refuse to run.
 share.savetosd(Pocketlns.lastPicture,contex); Pocketlns.lastPicture.recycle(); blocked=false;}};
-blocked=true;
 Camera.AutoFocusCallback cb=new Camera.AutoFocusCallback() {
 
 public void onAutoFocus(boolean arg0, Camera arg1) {
 CameraSurfaceView.camera.takePicture(null, null, pcb);}};	
 // focusMode 0 is auto focus, so only that mode focuses before capture. Every other mode shoots at
 // once.
-if(CameraSurfaceView.camera!=null){if(focusMode!=0)CameraSurfaceView.camera.takePicture(null, null, pcb); else CameraSurfaceView.camera.autoFocus(cb);}}}
+if(CameraSurfaceView.camera!=null){blocked=true;if(focusMode!=0)CameraSurfaceView.camera.takePicture(null, null, pcb); else CameraSurfaceView.camera.autoFocus(cb);}}}
 
 protected void flash() {
 if(CameraSurfaceView.camera!=null){if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", 1).show();}else{
@@ -339,7 +338,7 @@ private static boolean checkinter() {
 public boolean onKeyDown(int keyCode, KeyEvent event) {boolean handled = true;
 	// Key codes 24 and 25 are volume up and volume down. Volume up zooms out and volume down zooms
 	// in.
-	if (keyCode==24){zoom(2);}else if (keyCode==25){ zoom(1);}else{if(keyCode==KeyEvent.KEYCODE_BACK){alertmgr.show(2);}
+	if (keyCode==24){zoom(2);}else if (keyCode==25){ zoom(1);}else{if(keyCode==KeyEvent.KEYCODE_BACK){alertmgr.show(2);}else
 		// The camera key captures only when no capture is running. The back key stays handled, so
 		// the default back action never runs.
 		if(keyCode==KeyEvent.KEYCODE_CAMERA){ if(!blocked)shutter(); }else{ handled = false; }}

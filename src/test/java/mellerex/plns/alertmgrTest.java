@@ -36,7 +36,7 @@ public class alertmgrTest {
     @Test
     public void backKeyAsksBeforeLeaving() {
         Pocketlns app = start();
-        app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertFalse(dialog.isShowing());
