@@ -19,7 +19,7 @@ static void savetosd(Bitmap b,Context c){
 File dir=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES); dir.mkdirs();
 File f=new File(dir,new SimpleDateFormat("yyyyMMdd_HHmmss_SSS",Locale.US).format(new Date())+".jpg");
 try{FileOutputStream out=new FileOutputStream(f); b.compress(Bitmap.CompressFormat.JPEG,100,out); out.close();
-if(Pocketlns.scanner!=null && Pocketlns.scanner.isConnected())Pocketlns.scanner.scanFile(f.getAbsolutePath(),"image/jpeg");
+if(Pocketlns.scanner.isConnected())Pocketlns.scanner.scanFile(f.getAbsolutePath(),"image/jpeg");
 Toast.makeText(c,"Saved to "+f.getAbsolutePath(),1).show();}
 catch(Exception e){Toast.makeText(c,"Unable to save the picture",1).show();}}
 // Sends the text followed by the app's store link.
