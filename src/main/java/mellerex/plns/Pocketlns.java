@@ -171,13 +171,13 @@ protected void remad(){
 openWebURL("market://details?id=mellerex.plnsfull",contex);	}
 @SuppressWarnings("deprecation")
 protected void openGallery() {
-if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", 1).show();}else{
+if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", Toast.LENGTH_LONG).show();}else{
 Intent i=new Intent(Intent.ACTION_VIEW,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 contex.startActivityForResult(i,1);}}
 protected void toggleFreeze() {
 if(freezeState==0){
 // With no preview frame captured yet, freezeState stays 0, so the next tap tries to freeze again.
-if(CameraSurfaceView.previewframe==null){Toast.makeText(contex, "Unable tofreeze try again ", 1).show();return;}
+if(CameraSurfaceView.previewframe==null){Toast.makeText(contex, "Unable tofreeze try again ", Toast.LENGTH_LONG).show();return;}
 previewFrozen=true;
 fr1.setImageBitmap(Bitmap.createScaledBitmap(CameraSurfaceView.previewframe,findViewById(R.id.Freez).getWidth(),findViewById(R.id.Freez).getHeight(),true));
 fr1.setVisibility(View.VISIBLE);fr.setImageResource(R.drawable.fr1); CameraSurfaceView.camera.stopPreview();}
@@ -188,7 +188,7 @@ protected void toggleEffects(){if (findViewById(R.id.container).getVisibility()=
 else findViewById(R.id.container).setVisibility(View.VISIBLE);}
 
 protected void shutter() { 
-if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", 1).show();}else{
+if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", Toast.LENGTH_LONG).show();}else{
 	// A frozen preview is resumed first, because the preview was stopped when it froze.
 	if(previewFrozen)toggleFreeze();
 Camera.PictureCallback pcb=new Camera.PictureCallback() {
@@ -209,7 +209,7 @@ CameraSurfaceView.camera.takePicture(null, null, pcb);}};
 if(CameraSurfaceView.camera!=null){blocked=true;if(focusMode!=0)CameraSurfaceView.camera.takePicture(null, null, pcb); else CameraSurfaceView.camera.autoFocus(cb);}}}
 
 protected void flash() {
-if(CameraSurfaceView.camera!=null){if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", 1).show();}else{
+if(CameraSurfaceView.camera!=null){if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", Toast.LENGTH_LONG).show();}else{
 // The icon and _flash switch before support is checked. An unsupported mode then hides the button
 // rather than undoing the state.
 if(_flash){flashView.setImageResource(R.drawable.off);_flash=false;}
@@ -220,29 +220,29 @@ if(	CameraSurfaceView.camera.getParameters().getFlashMode()!=null){
 	Camera.Parameters parameters=CameraSurfaceView.camera.getParameters(); 
 		if(_flash){
 				if(parameters.getSupportedFlashModes().contains("torch")){parameters.setFlashMode("torch");}
-		else{Toast.makeText(contex, "Flash tourch mode  Unavailable.Disabling feature.", 1).show();
+		else{Toast.makeText(contex, "Flash tourch mode  Unavailable.Disabling feature.", Toast.LENGTH_LONG).show();
 		flashView.setVisibility(View.INVISIBLE);}}
 		  else{parameters.setFlashMode("off");}
 		 CameraSurfaceView.camera.setParameters( parameters );}	
 	if(CameraSurfaceView.camera.getParameters().getFlashMode()==null){
-		Toast.makeText( contex, "Flash not available.Disabling feature.", 1).show();
+		Toast.makeText( contex, "Flash not available.Disabling feature.", Toast.LENGTH_LONG).show();
 		flashView.setVisibility(View.INVISIBLE);}}
-	catch (Exception e){Toast.makeText(contex, "Flash tourch mode  Unavailable.Disabling feature.", 1).show();
+	catch (Exception e){Toast.makeText(contex, "Flash tourch mode  Unavailable.Disabling feature.", Toast.LENGTH_LONG).show();
 	
 	flashView.setVisibility(View.INVISIBLE);
 	}
 	}}}
 
 protected void effects(int i) 
-{if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", 1).show();}else
+{if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", Toast.LENGTH_LONG).show();}else
 {try{if(CameraSurfaceView.camera!=null){Camera.Parameters parameters=CameraSurfaceView.camera.getParameters();
 // An effect the camera does not list hides its own button, so it cannot be chosen again.
 if(parameters.getSupportedColorEffects().contains(stri[i])){
 parameters.setColorEffect(stri[i]);   CameraSurfaceView.camera.setParameters(parameters);
-    }else{Toast.makeText(contex, stri[i]+" not available.Disabling feature.", 1).show();effectButtons[i].setVisibility(View.INVISIBLE);}}}
+    }else{Toast.makeText(contex, stri[i]+" not available.Disabling feature.", Toast.LENGTH_LONG).show();effectButtons[i].setVisibility(View.INVISIBLE);}}}
 catch (Exception e) { effectButtons[i].setVisibility(View.INVISIBLE);}}}
 // Cycles through auto, fixed, infinity and macro focus modes.
-protected void focus() {if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", 1).show();}else{
+protected void focus() {if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", Toast.LENGTH_LONG).show();}else{
 	// focusMode stays in 0–3 and switch case focusMode+1 uses it. It starts at 0 (auto), so the
 	// first tap selects fixed.
 	try {focusMode++;focusMode=focusMode%4;if(CameraSurfaceView.camera!=null){Camera.Parameters parameters=CameraSurfaceView.camera.getParameters();
@@ -257,13 +257,13 @@ protected void autofocus() {
 		try{ if(CameraSurfaceView.camera!=null){
      CameraSurfaceView.camera.autoFocus(new Camera.AutoFocusCallback() {     
 			public void onAutoFocus(boolean arg0, Camera arg1) {
-				Toast.makeText(contex,"Focused", 0).show(); }});
-		Toast.makeText(contex, "Focusing", 0).show();}}
+				Toast.makeText(contex,"Focused", Toast.LENGTH_SHORT).show(); }});
+		Toast.makeText(contex, "Focusing", Toast.LENGTH_SHORT).show();}}
 		catch(Exception e){}}
 
 // Mode 1 zooms in, 2 zooms out, 3 steps the zoom value without applying it, 4 applies the current value.
 protected static void zoom(int i) {
-	 if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", 1).show();}else{
+	 if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", Toast.LENGTH_LONG).show();}else{
 // Modes 1 and 3 increment _zoom up to maxzoom. Mode 2 decrements it down to 0.
 if(i==1||i==3){if( _zoom>=maxzoom){  _zoom=maxzoom;}else {_zoom++;}}
 if(i==2){if(_zoom<=0){_zoom=0;}else { _zoom--;}} 
@@ -319,7 +319,7 @@ public static void openWebURL( String inURL,Context context ) {
 	// counts as offline.
 	if(checkinter()){Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse( inURL ) );
 	context.startActivity( browse );}
-else{Toast.makeText(contex, "Internet connection not available", 1).show();}} 
+else{Toast.makeText(contex, "Internet connection not available", Toast.LENGTH_LONG).show();}} 
 private static boolean checkinter() {
     boolean HaveConnectedWifi = false;
     boolean HaveConnectedMobile = false;
@@ -336,9 +336,8 @@ private static boolean checkinter() {
                 HaveConnectedMobile = true; }
     return HaveConnectedWifi || HaveConnectedMobile; }
 public boolean onKeyDown(int keyCode, KeyEvent event) {boolean handled = true;
-	// Key codes 24 and 25 are volume up and volume down. Volume up zooms out and volume down zooms
-	// in.
-	if (keyCode==24){zoom(2);}else if (keyCode==25){ zoom(1);}else{if(keyCode==KeyEvent.KEYCODE_BACK){alertmgr.show(2);}else
+	// Volume up zooms out and volume down zooms in.
+	if (keyCode==KeyEvent.KEYCODE_VOLUME_UP){zoom(2);}else if (keyCode==KeyEvent.KEYCODE_VOLUME_DOWN){ zoom(1);}else{if(keyCode==KeyEvent.KEYCODE_BACK){alertmgr.show(2);}else
 		// The camera key captures only when no capture is running. The back key stays handled, so
 		// the default back action never runs.
 		if(keyCode==KeyEvent.KEYCODE_CAMERA){ if(!blocked)shutter(); }else{ handled = false; }}

@@ -20,8 +20,8 @@ File dir=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PIC
 File f=new File(dir,new SimpleDateFormat("yyyyMMdd_HHmmss_SSS",Locale.US).format(new Date())+".jpg");
 try{FileOutputStream out=new FileOutputStream(f); b.compress(Bitmap.CompressFormat.JPEG,100,out); out.close();
 if(Pocketlns.scanner.isConnected())Pocketlns.scanner.scanFile(f.getAbsolutePath(),"image/jpeg");
-Toast.makeText(c,"Saved to "+f.getAbsolutePath(),1).show();}
-catch(Exception e){Toast.makeText(c,"Unable to save the picture",1).show();}}
+Toast.makeText(c,"Saved to "+f.getAbsolutePath(),Toast.LENGTH_LONG).show();}
+catch(Exception e){Toast.makeText(c,"Unable to save the picture",Toast.LENGTH_LONG).show();}}
 // Sends the text followed by the app's store link.
 static void share_post(String text){
 Intent i=new Intent(Intent.ACTION_SEND); i.setType("text/plain");
