@@ -57,7 +57,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		   // value is applied here instead.
 		   Pocketlns.zoom(3); parameters.setZoom(Pocketlns._zoom); 
 		   try{ camera.setParameters(parameters ); } catch (Exception f){ } }
-	public void surfaceChanged(SurfaceHolder holder, int arg1, int w, int h) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 		if (camera == null) { try {camera = Camera.open();}
 		catch (Exception f) { if(camera==null){alertmgr.show(1);} } 
 		if(camera==null){ return; } }
@@ -66,7 +66,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		camera.setPreviewCallback(this);
 			}catch (Exception e) {} }
 	
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (camera != null) { try{camera.stopPreview();} catch (Exception s) {};
 		try{ camera.release(); }catch (Exception e) { } try{
 		camera = null;}catch (Exception e) { }} }
