@@ -36,17 +36,17 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 public class Pocketlns extends Activity
-{private static boolean blocked; private ImageView remad;
+{private static boolean blocked; private ImageView removeAdsView;
 public static int prog=0; private boolean _flash,previewFrozen;
 private CameraSurfaceView cameraView; static Pocketlns contex;
 public static View v1; public static SeekBar sb;
 public static boolean recived,loop; public static String str;
 /**
  * Each name is a camera color-effect value. Index i matches effectButtons[i], since effects(i)
- * looks up stri[i].
+ * looks up effectNames[i].
  */
-private Button[] effectButtons=new Button[9]; private String []stri={"aqua","blackboard","mono","negative","none","posterize","sepia","solarize","whiteboard"};
-public static ImageView flashView,fr,gl,focusView,shutter,effect,fView,fr1;
+private Button[] effectButtons=new Button[9]; private String []effectNames={"aqua","blackboard","mono","negative","none","posterize","sepia","solarize","whiteboard"};
+public static ImageView flashView,freezeView,galleryView,focusView,shutterView,effectView,autofocusView,frozenView;
 /**
  * freezeState only alternates between 0 (live preview) and 1 (frozen).
  */
@@ -80,7 +80,7 @@ super.onResume();
 scanner= new MediaScannerConnection(Pocketlns.this, null); scanner.connect();
 // onPause nulls the camera, so resuming opens it again. The 1000 ms sleep runs on the UI thread
 // before the preview is attached.
-previewFrozen=false;freezeState=0;fr.setImageResource(R.drawable.fr);fr1.setVisibility(View.INVISIBLE); if(CameraSurfaceView.camera==null){    try {
+previewFrozen=false;freezeState=0;freezeView.setImageResource(R.drawable.fr);frozenView.setVisibility(View.INVISIBLE); if(CameraSurfaceView.camera==null){    try {
 CameraSurfaceView.camera = Camera.open(); Thread.sleep(1000);
 CameraSurfaceView.camera.setPreviewDisplay(CameraSurfaceView.holder); CameraSurfaceView.camera.startPreview();
 } catch (Exception e) {
@@ -96,7 +96,7 @@ public void body()
 {blocked=false;setfullscreen(); setContentView(R.layout.main); 
 adView = new AdView(this, AdSize.BANNER, pubID);
 AdRequest request=new AdRequest();
-ImageView privacyView=(ImageView)findViewById(R.id.pripo);
+privacyView=(ImageView)findViewById(R.id.pripo);
 privacyView.setOnClickListener(new OnClickListener() {
 	 public void onClick(View v) {PrivacyPolicy();
 	}});
@@ -139,20 +139,20 @@ effectButtons[7]=(Button)findViewById(R.id.e8);effectButtons[7].setOnClickListen
 public void onClick(View v) {effects(7);}});
 effectButtons[8]=(Button)findViewById(R.id.e9);effectButtons[8].setOnClickListener(new OnClickListener() {
 public void onClick(View v) {effects(8);}});
-shutter=(ImageView)findViewById(R.id.shutter);shutter.setOnClickListener(new OnClickListener() {
+shutterView=(ImageView)findViewById(R.id.shutter);shutterView.setOnClickListener(new OnClickListener() {
 public void onClick(View v) {shutter();}});
-effect=(ImageView)findViewById(R.id.Effect);effect.setOnClickListener(new OnClickListener() {
+effectView=(ImageView)findViewById(R.id.Effect);effectView.setOnClickListener(new OnClickListener() {
 public void onClick(View v) {toggleEffects();}});
-fr=(ImageView)findViewById(R.id.frz);
-fr1=(ImageView)findViewById(R.id.frzimg);fr.setOnClickListener(new OnClickListener() {
+freezeView=(ImageView)findViewById(R.id.frz);
+frozenView=(ImageView)findViewById(R.id.frzimg);freezeView.setOnClickListener(new OnClickListener() {
 public void onClick(View v) {toggleFreeze();}});
-fr1.setVisibility(View.INVISIBLE);  fView=(ImageView)findViewById(R.id.fc);
-fView.setOnClickListener(new OnClickListener() {
+frozenView.setVisibility(View.INVISIBLE);  autofocusView=(ImageView)findViewById(R.id.fc);
+autofocusView.setOnClickListener(new OnClickListener() {
 public void onClick(View v) {autofocus();}});
-gl=(ImageView)findViewById(R.id.gal);gl.setOnClickListener(new OnClickListener() {
+galleryView=(ImageView)findViewById(R.id.gal);galleryView.setOnClickListener(new OnClickListener() {
 public void onClick(View v) {openGallery();}});
-remad=(ImageView)findViewById(R.id.remadd);remad.setOnClickListener(new OnClickListener() {
-public void onClick(View v) {remad();}});
+removeAdsView=(ImageView)findViewById(R.id.remadd);removeAdsView.setOnClickListener(new OnClickListener() {
+public void onClick(View v) {removeAds();}});
 sb=(SeekBar)findViewById(R.id.sk);sb.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 public void onStopTrackingTouch(SeekBar seekBar) {}public void onStartTrackingTouch(SeekBar seekBar) {}
 // The fromUser check stops a loop: zoom() calls sb.setProgress, which fires this listener again
@@ -167,7 +167,7 @@ Pocketlns.zoom(4);} }});
 // This flips the effects container away from its visibility in the layout file.
 toggleEffects(); }	
 @SuppressWarnings("deprecation")
-protected void remad(){
+protected void removeAds(){
 openWebURL("market://details?id=mellerex.plnsfull",contex);	}
 @SuppressWarnings("deprecation")
 protected void openGallery() {
@@ -179,9 +179,9 @@ if(freezeState==0){
 // With no preview frame captured yet, freezeState stays 0, so the next tap tries to freeze again.
 if(CameraSurfaceView.previewframe==null){Toast.makeText(contex, "Unable tofreeze try again ", Toast.LENGTH_LONG).show();return;}
 previewFrozen=true;
-fr1.setImageBitmap(Bitmap.createScaledBitmap(CameraSurfaceView.previewframe,findViewById(R.id.Freez).getWidth(),findViewById(R.id.Freez).getHeight(),true));
-fr1.setVisibility(View.VISIBLE);fr.setImageResource(R.drawable.fr1); CameraSurfaceView.camera.stopPreview();}
-if(freezeState==1){previewFrozen=false;fr.setImageResource(R.drawable.fr);fr1.setVisibility(View.INVISIBLE);CameraSurfaceView.camera.startPreview();}
+frozenView.setImageBitmap(Bitmap.createScaledBitmap(CameraSurfaceView.previewframe,findViewById(R.id.Freez).getWidth(),findViewById(R.id.Freez).getHeight(),true));
+frozenView.setVisibility(View.VISIBLE);freezeView.setImageResource(R.drawable.fr1); CameraSurfaceView.camera.stopPreview();}
+if(freezeState==1){previewFrozen=false;freezeView.setImageResource(R.drawable.fr);frozenView.setVisibility(View.INVISIBLE);CameraSurfaceView.camera.startPreview();}
 // The state alternates 0 → 1 → 0.
 freezeState++;freezeState=freezeState%2;}
 protected void toggleEffects(){if (findViewById(R.id.container).getVisibility()==View.VISIBLE) findViewById(R.id.container).setVisibility(View.GONE);
@@ -202,7 +202,7 @@ camera.startPreview();Pocketlns.lastPicture=Bitmap.createBitmap(Pocketlns.lastPi
 share.savetosd(Pocketlns.lastPicture,contex); Pocketlns.lastPicture.recycle(); blocked=false;}};
 Camera.AutoFocusCallback cb=new Camera.AutoFocusCallback() {
 
-public void onAutoFocus(boolean arg0, Camera arg1) {
+public void onAutoFocus(boolean success, Camera camera) {
 CameraSurfaceView.camera.takePicture(null, null, pcb);}};	
 // focusMode 0 is auto focus, so only that mode focuses before capture. Every other mode shoots at
 // once.
@@ -237,9 +237,9 @@ protected void effects(int i)
 {if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", Toast.LENGTH_LONG).show();}else
 {try{if(CameraSurfaceView.camera!=null){Camera.Parameters parameters=CameraSurfaceView.camera.getParameters();
 // An effect the camera does not list hides its own button, so it cannot be chosen again.
-if(parameters.getSupportedColorEffects().contains(stri[i])){
-parameters.setColorEffect(stri[i]);   CameraSurfaceView.camera.setParameters(parameters);
-    }else{Toast.makeText(contex, stri[i]+" not available.Disabling feature.", Toast.LENGTH_LONG).show();effectButtons[i].setVisibility(View.INVISIBLE);}}}
+if(parameters.getSupportedColorEffects().contains(effectNames[i])){
+parameters.setColorEffect(effectNames[i]);   CameraSurfaceView.camera.setParameters(parameters);
+    }else{Toast.makeText(contex, effectNames[i]+" not available.Disabling feature.", Toast.LENGTH_LONG).show();effectButtons[i].setVisibility(View.INVISIBLE);}}}
 catch (Exception e) { effectButtons[i].setVisibility(View.INVISIBLE);}}}
 // Cycles through auto, fixed, infinity and macro focus modes.
 protected void focus() {if(blocked){Toast.makeText(contex, "Featured blocked by active snap task ", Toast.LENGTH_LONG).show();}else{
@@ -256,7 +256,7 @@ case 2:     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);focusVie
 protected void autofocus() { 
 		try{ if(CameraSurfaceView.camera!=null){
      CameraSurfaceView.camera.autoFocus(new Camera.AutoFocusCallback() {     
-			public void onAutoFocus(boolean arg0, Camera arg1) {
+			public void onAutoFocus(boolean success, Camera camera) {
 				Toast.makeText(contex,"Focused", Toast.LENGTH_SHORT).show(); }});
 		Toast.makeText(contex, "Focusing", Toast.LENGTH_SHORT).show();}}
 		catch(Exception e){}}
